@@ -27,7 +27,7 @@ public class Actor {
    public int homeX;
    public int homeZ;
    public int pattern;
-   public int offsetX;
+   public int maxOffsetY;
    public int offsetY;
    public boolean hit;
    public boolean mirrored;
@@ -69,10 +69,13 @@ public class Actor {
       this.hit = false;
    }
 
-   public void setOffset(int offsetX, int offsetY) {
-      this.offsetX = offsetX;
+   public void setOffset(int maxOffsetY, int offsetY) {
+      this.maxOffsetY = maxOffsetY;
       this.offsetY = offsetY;
    }
+
+   // Called by GameCanvas.tryAttack on each actor it hits; tryAttack applies the hit itself.
+   public void onHit() {}
 
    public void translate(int dx, int dy, int dz) {
       this.posX += dx;
