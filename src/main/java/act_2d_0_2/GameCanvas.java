@@ -377,10 +377,9 @@ public class GameCanvas extends Canvas implements Runnable  {
         //加载playerImages
         for (i=0x00; i<playerImages.length; i++)
         {
-            // Player images load only while actors[i] is still null, which holds only before this
-            // method first creates the actors. A negative slotFlags entry skips that image for the
-            // stage.
-            if ((actors[i] == null) &&
+            // A player image loads the first time a stage needs it and is kept for later stages. A
+            // negative slotFlags entry skips that image for the stage.
+            if ((playerImages[i] == null) &&
                 (slotFlags[stageIndex][i] >= 0x00))
             {
                 playerImages[i]=loadImage("p"+i);
