@@ -1536,8 +1536,8 @@ public class GameCanvas extends Canvas implements Runnable  {
                             
                             return;
                         case 0x02:
-                            // screenState 0 ends the loop in run, which closes the player and
-                            // destroys the app.
+                            // screenState 0 ends the loop in run, which destroys the app and
+                            // closes the player.
                             screenState = 0x00;
                             return;   
                         default:
@@ -2640,11 +2640,13 @@ public class GameCanvas extends Canvas implements Runnable  {
                 {}
                 while (targetTime>System.currentTimeMillis ());
         }
+        // Destroying the app hides the canvas, and hideNotify stops the music, so the player is
+        // closed only after that: a closed player refuses stop.
+        Main.instance.destroyApp (true);    
         if (musicPlayer!= null)
         {
             musicPlayer.close ();
         }
-        Main.instance.destroyApp (true);    
     }
       
 }
