@@ -361,6 +361,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         powerUpTimer=0x00;
         loadProgress=0x00;
         cameraX=0x00;
+        cameraSection=0x00;
         idleTimer=0x00;
         int i;
         int spawnIndex;
