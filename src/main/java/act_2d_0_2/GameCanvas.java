@@ -267,6 +267,8 @@ public class GameCanvas extends Canvas implements Runnable  {
         cloudImage=loadImage("o0");
         running=true;
         musicEnabled=true;
+        // hideNotify stops the music on any screen, so the player exists from the start.
+        loadMusic();
         cameraSection=0x0;
     }
     

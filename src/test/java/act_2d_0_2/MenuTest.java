@@ -73,9 +73,6 @@ public class MenuTest {
    @Test
    public void job5_exitEndsTheLoopClosesTheMusicAndDestroysTheMidlet() throws Exception {
       Game.menu();
-      Game.press(-5);
-      Game.awaitScreen(1);
-      Game.menu();
       Game.cursor(2);
       MIDletAccess midlet = MIDletBridge.getMIDletAccess(Main.instance);
       Game.canvas.keyPressed(GameCanvas.KEY_NUM5);
