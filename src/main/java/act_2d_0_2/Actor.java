@@ -182,6 +182,7 @@ public class Actor {
                GameCanvas.actors[0].health = GameCanvas.actors[0].maxHealth;
             }
          } else if (GameCanvas.itemTable[this.pattern][2] != GameCanvas.pendingPowerUp) {
+            GameCanvas.endDamageBoost();
             GameCanvas.pendingPowerUp = (byte)GameCanvas.itemTable[this.pattern][2];
             GameCanvas.powerUpTimer = 0;
          }

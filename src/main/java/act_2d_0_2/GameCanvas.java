@@ -327,6 +327,20 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     
+    /* Takes a running damage boost's +10 off the shared attack table, for a reset of the
+     * countdown by another power-up or a stage load would leave it there.
+     */
+    static void endDamageBoost ()
+    {
+        if ((pendingPowerUp==0x00)&&(powerUpTimer>0x00)&&(powerUpTimer<0x12c))
+        {
+            for (int i=0x00; i<4; i++)
+            {
+                attackFrames[0x00][i][0x04]-=0x0a;
+            }
+        }
+    }
+    
     //加载图片
     public Image loadImage (String image)
     {
@@ -360,6 +374,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         // title shown while it is above 0.
         stateTimer=0x32;
         tickCounter=0x00;
+        endDamageBoost ();
         powerUpTimer=0x00;
         loadProgress=0x00;
         cameraX=0x00;
@@ -1347,8 +1362,8 @@ public class GameCanvas extends Canvas implements Runnable  {
                 else if (powerUpTimer>0x00)
                 {
                     // The damage boost adds 10 to the first four attack rows of type 0 on the
-                    // countdown's first frame only. It is taken off again only when the countdown
-                    // reaches 1.
+                    // countdown's first frame only. It is taken off again when the countdown
+                    // reaches 1, or by endDamageBoost when the countdown is reset before that.
                     if ((pendingPowerUp==0x00)&&
                     (powerUpTimer==0x12c))
                     {

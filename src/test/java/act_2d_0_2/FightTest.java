@@ -133,9 +133,13 @@ public class FightTest {
       frames(300);
       assertEquals(10, GameCanvas.attackFrames[0][0][4]);
       assertEquals(-1, GameCanvas.pendingPowerUp);
+      alone(2);
+      pickUp(2, 3);
+      frames(2);
       alone(3);
       player().health = 1;
       pickUp(3, 2);
+      assertEquals("another power-up ends the boost", 10, GameCanvas.attackFrames[0][0][4]);
       frames(50);
       assertEquals("one a frame", 1 + 50, player().health);
       frames(100);
@@ -147,5 +151,10 @@ public class FightTest {
       assertEquals("knocked out", 3, GameCanvas.actors[5].state);
       assertEquals(0, GameCanvas.actors[5].health);
       assertEquals("not started", 0, GameCanvas.actors[16].state);
+      alone(2);
+      pickUp(2, 3);
+      frames(2);
+      play();
+      assertEquals("a new game starts without the boost", 10, GameCanvas.attackFrames[0][0][4]);
    }
 }
