@@ -327,8 +327,8 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     
-    /* Takes a running damage boost's +10 off the shared attack table, for a reset of the
-     * countdown by another power-up or a stage load would leave it there.
+    /* Takes a running damage boost's +10 off the shared attack table: at the countdown's end, or
+     * before another power-up or a stage load resets it. It must cover the rows the boost adds to.
      */
     static void endDamageBoost ()
     {
@@ -1347,23 +1347,14 @@ public class GameCanvas extends Canvas implements Runnable  {
                 }
                 else if (powerUpTimer==0x01)
                 {
-                    if (pendingPowerUp==0x00)
-                    {
-                        for (i=0x00; i<4; i++)
-                        {
-                            // attackFrames is a shared static table, so this undoes the +10 added
-                            // when the countdown began. Both loops must cover the same rows.
-                            attackFrames[0x00][i][0x04]-=0x0a;
-                        }
-                    }
+                    endDamageBoost ();
                     pendingPowerUp=-1;
                     powerUpTimer=0x00;
                 }
                 else if (powerUpTimer>0x00)
                 {
                     // The damage boost adds 10 to the first four attack rows of type 0 on the
-                    // countdown's first frame only. It is taken off again when the countdown
-                    // reaches 1, or by endDamageBoost when the countdown is reset before that.
+                    // countdown's first frame only. endDamageBoost takes it off again.
                     if ((pendingPowerUp==0x00)&&
                     (powerUpTimer==0x12c))
                     {
