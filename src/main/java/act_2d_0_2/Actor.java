@@ -8,13 +8,13 @@ public class Actor {
    public int posX;
    public int posY;
    public int posZ;
-   public int bank;
-   public int kind;
+   public int width;
+   public int height;
    public int facing;
    public int state;
    public int type;
    public int timer;
-   public int score;
+   public int chaseTimer;
    public int frame;
    public int health;
    public int maxHealth;
@@ -27,15 +27,15 @@ public class Actor {
    public int homeX;
    public int homeZ;
    public int pattern;
-   public int maxOffsetY;
-   public int offsetY;
+   public int maxStamina;
+   public int stamina;
    public boolean hit;
    public boolean mirrored;
    public boolean started;
-   public boolean toggle;
+   public boolean visible;
    private int animStep;
 
-   public void init(int bank, int kind, int posX, int posY, int posZ, int facing, int state, int typeCode, int maxHealth, int pattern) {
+   public void init(int width, int height, int posX, int posY, int posZ, int facing, int state, int typeCode, int maxHealth, int pattern) {
       this.posX = posX;
       this.posY = posY;
       this.posZ = posZ;
@@ -52,9 +52,9 @@ public class Actor {
       // exactly 100 gives type 0 unmirrored.
       this.type = typeCode % 100;
       this.timer = 0;
-      this.score = 0;
-      this.bank = bank;
-      this.kind = kind;
+      this.chaseTimer = 0;
+      this.width = width;
+      this.height = height;
       this.waitTimer = 0;
       this.maxHealth = maxHealth;
       this.health = maxHealth;
@@ -64,14 +64,14 @@ public class Actor {
       this.phase = -1;
       this.frame = 0;
       this.pattern = pattern;
-      this.toggle = true;
+      this.visible = true;
       this.started = false;
       this.hit = false;
    }
 
-   public void setOffset(int maxOffsetY, int offsetY) {
-      this.maxOffsetY = maxOffsetY;
-      this.offsetY = offsetY;
+   public void setStamina(int maxStamina, int stamina) {
+      this.maxStamina = maxStamina;
+      this.stamina = stamina;
    }
 
    // Called by GameCanvas.tryAttack on each actor it hits; tryAttack applies the hit itself.
@@ -142,7 +142,7 @@ public class Actor {
 
    }
 
-   public void updateIdle() {
+   public void updateBreakable() {
       switch(this.state) {
          case 0:
             this.frame = 0;
@@ -159,10 +159,10 @@ public class Actor {
                this.init(0, 0, this.posX, this.posY, this.posZ, this.facing, 0, GameCanvas.itemTable[this.pattern][0], 0, this.pattern);
                this.frame = GameCanvas.itemTable[this.pattern][1];
             } else if (this.timer % 2 == 0) {
-               if (this.toggle) {
-                  this.toggle = false;
+               if (this.visible) {
+                  this.visible = false;
                } else {
-                  this.toggle = true;
+                  this.visible = true;
                }
             }
 
@@ -171,7 +171,7 @@ public class Actor {
 
    }
 
-   public void checkHit() {
+   public void checkPickup() {
       // picked up when the player is close enough
       if (Math.abs(GameCanvas.actors[0].posX - this.posX) + Math.abs(GameCanvas.actors[0].posZ - this.posZ) < 15) {
          // Column 1 below 2 heals by column 2, capped at maxHealth; otherwise column 2 is a
@@ -193,10 +193,10 @@ public class Actor {
          this.state = -1;
          this.frame = -1;
       } else if (this.timer > 100 && this.timer % 2 == 0) {
-         if (this.toggle) {
-            this.toggle = false;
+         if (this.visible) {
+            this.visible = false;
          } else {
-            this.toggle = true;
+            this.visible = true;
          }
       }
 
@@ -254,7 +254,7 @@ public class Actor {
             --this.waitTimer;
             if (this.type == 0) {
                // A type 0 fighter stops only when both checks report blocked.
-               if (GameCanvas.isBlockedArea(this.posX + dx, 0, this.posZ, this.bank, this.kind) && GameCanvas.isBlockedGround(this.posX + dx, 0, this.posZ, this.bank, this.kind)) {
+               if (GameCanvas.isBlockedArea(this.posX + dx, 0, this.posZ, this.width, this.height) && GameCanvas.isBlockedGround(this.posX + dx, 0, this.posZ, this.width, this.height)) {
                   return;
                }
 
@@ -322,7 +322,7 @@ public class Actor {
                }
 
                if (this.type == 0) {
-                  if (!GameCanvas.isBlockedArea(this.posX + stepX, 0, this.posZ, this.bank, this.kind) || !GameCanvas.isBlockedGround(this.posX + stepX, 0, this.posZ, this.bank, this.kind)) {
+                  if (!GameCanvas.isBlockedArea(this.posX + stepX, 0, this.posZ, this.width, this.height) || !GameCanvas.isBlockedGround(this.posX + stepX, 0, this.posZ, this.width, this.height)) {
                      this.translate(stepX, 0, 0);
                   }
                } else {
@@ -351,10 +351,10 @@ public class Actor {
                      this.frame = GameCanvas.itemTable[this.pattern][1];
                   }
                } else if (this.timer % 2 == 0) {
-                  if (this.toggle) {
-                     this.toggle = false;
+                  if (this.visible) {
+                     this.visible = false;
                   } else {
-                     this.toggle = true;
+                     this.visible = true;
                   }
                }
 
@@ -547,10 +547,10 @@ public class Actor {
       // negative types are items, 0..5 are fighters
       switch(this.type) {
          case -7:
-            this.checkHit();
+            this.checkPickup();
             break;
          case -6:
-            this.updateIdle();
+            this.updateBreakable();
             break;
          case -1:
          case -5:

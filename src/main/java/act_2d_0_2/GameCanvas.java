@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         // 1.
         actors[0].init(60,70,
         0x0f,0,startBox[stageIndex],1,0,0,100,-2);
-        actors[0].setOffset(150,150);
+        actors[0].setStamina(150,150);
         //关卡生成
         spawnIndex =-1;
         // Columns 1..8 of a matching row go to init in order, with 0 inserted at the 4th and 7th
@@ -578,9 +578,9 @@ public class GameCanvas extends Canvas implements Runnable  {
         {
             if (displayIndex.facing == 0)
             {
-                // Facing 0 mirrors the box about the attacker's width (bank). With x 100, bank 40,
-                // offset 30 and width 50, the box spans 60..110. Facing right, it spans 130..180.
-                attackBox[0] = displayIndex.targetX + displayIndex.bank
+                // Facing 0 mirrors the box about the attacker's width. With x 100, width 40,
+                // offset 30 and box width 50, the box spans 60..110. Facing right, it spans 130..180.
+                attackBox[0] = displayIndex.targetX + displayIndex.width
                         -attackFrames[j][i][0]-attackFrames[j][i][2];
                 attackBox[1]=attackFrames[j][i][1]+displayIndex.savedZ;
                 attackBox[2]=attackFrames[j][i][2];
@@ -597,7 +597,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         }
         else if (displayIndex.facing == 0)
         {
-            attackBox[0]=displayIndex.posX+displayIndex.bank
+            attackBox[0]=displayIndex.posX+displayIndex.width
                     -attackFrames[j][i][0]-attackFrames[j][i][2];
             attackBox[1]=attackFrames[j][i][1]+displayIndex.posZ;
             attackBox[2]=attackFrames[j][i][2];
@@ -629,10 +629,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                                 ){
                 targetBox[0]=actors[c].posX;
                 targetBox[1]=actors[c].posZ;
-                targetBox[2]=actors[c].bank;
-                targetBox[3]=actors[c].kind;
-                // Targets are boxed from their own position, using bank as width and kind as
-                // height.
+                targetBox[2]=actors[c].width;
+                targetBox[3]=actors[c].height;
+                // Targets are boxed from their own position, width and height.
                 if (rectsOverlap(attackBox, targetBox))
                 {
                     // Hits on slot 0 leave hitCount alone. For enemies, a nonzero hitCount makes
@@ -906,7 +905,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         // An enemy wakes once its right edge enters the screen. Once true, started is never
         // cleared here.
         if ((actors[enemyIndex].posX +
-                    actors[enemyIndex].bank)< (cameraX+ screenWidth)
+                    actors[enemyIndex].width)< (cameraX+ screenWidth)
                     &&(actors[enemyIndex].started==false))
         {
             actors[enemyIndex].started = true;
@@ -986,23 +985,23 @@ public class GameCanvas extends Canvas implements Runnable  {
                 }
                 else
                 {
-                    // Each enemy runs a countdown in score. When it hits 0, a 1-in-7 roll gives a
+                    // Each enemy runs a countdown in chaseTimer. When it hits 0, a 1-in-7 roll gives a
                     // short idle of attackStartCube frames; otherwise the count starts at 150. It
                     // chases while the count is above attackStartCube and idles facing the player
                     // below it. Type 1: 110 chase frames, then 40 idle.
-                    if (actors[enemyIndex].score== 0x00)
+                    if (actors[enemyIndex].chaseTimer== 0x00)
                     {
                         if (((random.nextInt()>>>1)%0x07)==0x00)
                         {
-                            actors[enemyIndex].score = attackStartCube;
+                            actors[enemyIndex].chaseTimer = attackStartCube;
                             actors[enemyIndex].state = 0x00;
                         }
                         else
                         {
-                            actors[enemyIndex].score = 150;
+                            actors[enemyIndex].chaseTimer = 150;
                         }
                     }
-                    else if (actors[enemyIndex].score>attackStartCube)
+                    else if (actors[enemyIndex].chaseTimer>attackStartCube)
                     {
                         moveTowardPlayer (enemyIndex, moveSpeed, dist);
                     }
@@ -1018,7 +1017,7 @@ public class GameCanvas extends Canvas implements Runnable  {
                         }
                         actors[enemyIndex].state = 0x00;
                     }
-                    actors[enemyIndex].score--;
+                    actors[enemyIndex].chaseTimer--;
                 }
             }
         }
@@ -1086,14 +1085,14 @@ public class GameCanvas extends Canvas implements Runnable  {
         int xDelta;
         switch (actors[0].state)
         {
-            // While hurt, only the 0x1000 move can break out. A full offsetY gauge pays for it and
+            // While hurt, only the 0x1000 move can break out. A full stamina gauge pays for it and
             // is emptied; otherwise 10 health is spent, and only if more than 10 remain.
             case 0x02:
                 if ((pressedKeys & 0x1000)!=0x00)
                 {
-                    if (actors[0].offsetY>=actors[0].maxOffsetY)
+                    if (actors[0].stamina>=actors[0].maxStamina)
                     {
-                        actors[0].offsetY=0x00;
+                        actors[0].stamina=0x00;
                         actors[0].state=0x0b;
                     }
                     else
@@ -1133,9 +1132,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                 }
                 else if ((pressedKeys & 0x40)!=0x00)
                 {
-                    if (actors[0].offsetY>=actors[0].maxOffsetY)
+                    if (actors[0].stamina>=actors[0].maxStamina)
                     {
-                        actors[0].offsetY=0x00;
+                        actors[0].stamina=0x00;
                         actors[0].state=0x0c;
                     }
                     else if (actors[0].health>0x0a)
@@ -1146,9 +1145,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                 }
                 else if ((pressedKeys & 0x1000)!= 0x00)
                 {
-                    if (actors[0].offsetY>=actors[0].maxOffsetY)
+                    if (actors[0].stamina>=actors[0].maxStamina)
                     {
-                        actors[0].offsetY=0x00;
+                        actors[0].stamina=0x00;
                         actors[0].state=0x0b;
                     }
                     else if (actors[0].health>0x0a)
@@ -1197,16 +1196,16 @@ public class GameCanvas extends Canvas implements Runnable  {
             {
                 if (!(isBlockedGround (actors[0].posX+xDelta,
                             actors[0].posY,actors[0].posZ+zDelta,
-                            actors[0].bank,
-                                        actors[0].kind)))
+                            actors[0].width,
+                                        actors[0].height)))
                 {
                     actors[0].translate(xDelta,0x00,zDelta);
                 }
             }
             else if (!(isBlockedArea (actors[0].posX+xDelta,
                             actors[0].posY,actors[0].posZ+zDelta,
-                            actors[0].bank,
-                        actors[0].kind)))
+                            actors[0].width,
+                        actors[0].height)))
             {
                 actors[0].translate(xDelta, 0x00, zDelta);
             }
@@ -1273,9 +1272,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                     lives--;
                     timeLeft = 90;
                     actors[0].health = 100;
-                    if (!actors[0].toggle)
+                    if (!actors[0].visible)
                     {
-                        actors[0].toggle=true;
+                        actors[0].visible=true;
                     }
                     actors[0].state =0x00;
                 }
@@ -1390,10 +1389,10 @@ public class GameCanvas extends Canvas implements Runnable  {
                     powerUpTimer--;
                 }
                 tickCounter++;
-                // The offsetY gauge refills by one each frame up to maxOffsetY.
-                if (actors[0].offsetY<actors[0].maxOffsetY)
+                // The stamina gauge refills by one each frame up to maxStamina.
+                if (actors[0].stamina<actors[0].maxStamina)
                 {
-                    actors[0].offsetY++;
+                    actors[0].stamina++;
                 }
                 // At one tick per 50 ms frame, 60 ticks take one clock second off, so the clock
                 // runs about 3 real seconds per unit.
@@ -1770,17 +1769,17 @@ public class GameCanvas extends Canvas implements Runnable  {
         drawColoredBar(g,36,14,60,3,0x0008d718,-1,
         actors[0].health,actors[0].maxHealth);
         // A full gauge blinks, alternating white and blue each frame.
-        if (actors[0].offsetY >= actors[0].maxOffsetY)
+        if (actors[0].stamina >= actors[0].maxStamina)
         {
             if (blinkToggle>0)
             {
                 drawColoredBar(g,36,23,60,3,16777215,-1,
-                    actors[0].offsetY,actors[0].maxOffsetY);
+                    actors[0].stamina,actors[0].maxStamina);
             }
             else
             {
                 drawColoredBar(g,36,23,60,3,0x60c8e8,-1,
-                    actors[0].offsetY,actors[0].maxOffsetY);
+                    actors[0].stamina,actors[0].maxStamina);
             }
             blinkToggle++;
             blinkToggle%=2;
@@ -1788,7 +1787,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         else
         {
             drawColoredBar(g,36,23,60,3,0x60c8e8,-1,
-                    actors[0].offsetY,actors[0].maxOffsetY);
+                    actors[0].stamina,actors[0].maxStamina);
         }
     }
     
@@ -2386,7 +2385,7 @@ public class GameCanvas extends Canvas implements Runnable  {
             i2 = 0x76;
         }
         // Drawing by ascending posZ paints nearer actors over farther ones. Actors with posZ
-        // outside 0..119, or with toggle false, are not drawn.
+        // outside 0..119, or with visible false, are not drawn.
         for (int depth = 0; depth < 0x78; depth++)
         {
             int i3=0;
@@ -2394,7 +2393,7 @@ public class GameCanvas extends Canvas implements Runnable  {
             {
                 if ((actors[i3].state!= -1)&&
                         (actors[i3].posZ == depth)&&
-                            (actors[i3].toggle))
+                            (actors[i3].visible))
                 {         
                     p_width =Math.abs(actors[i3].type);
                     sourceRect = getFrameRect(p_width,
@@ -2411,10 +2410,10 @@ public class GameCanvas extends Canvas implements Runnable  {
                     }
                     else{
                         // Left-facing actors are drawn mirrored and shifted by the frame width
-                        // minus bank, so the sprite stays over the same collision box.
+                        // minus the actor's, so the sprite stays over the same collision box.
                         drawClippedImageDirect (g, 
                             toScreenX (actors[i3].posX)
-                        -(sourceRect[2]-actors[i3].bank)
+                        -(sourceRect[2]-actors[i3].width)
                         +sourceRect[4],
                         actors[i3].posZ-sourceRect[3]
                         +actors[i3].posY+i2, sourceRect[0], 0,

@@ -49,7 +49,7 @@ public class FightTest {
       second.posZ = first.posZ;
       press(GameCanvas.KEY_NUM9);
       assertEquals(0x0b, player().state);
-      assertEquals("emptied, then refilled for a frame", 1, player().offsetY);
+      assertEquals("emptied, then refilled for a frame", 1, player().stamina);
       untilPlayerIdle();
       assertEquals("every target in range is struck", 100 - 25, first.health);
       assertEquals(100 - 25, second.health);

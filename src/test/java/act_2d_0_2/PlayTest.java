@@ -48,7 +48,7 @@ public class PlayTest {
       int gauge = at(screen, 40, 23);
       assertNotEquals("a full gauge blinks", gauge, at(paint(), 40, 23));
       player().health = 50;
-      player().offsetY = 30;
+      player().stamina = 30;
       screen = paint();
       assertEquals(0x08d718, at(screen, 65, 14));
       assertNotEquals(0x08d718, at(screen, 66, 14));

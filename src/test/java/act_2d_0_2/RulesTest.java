@@ -194,7 +194,7 @@ public class RulesTest {
       int edge = GameCanvas.cameraX + GameCanvas.screenWidth;
       assertEquals(edge, GameCanvas.cameraMaxX);
       hold(GameCanvas.KEY_NUM6, 50);
-      int right = player().posX + player().bank;
+      int right = player().posX + player().width;
       assertTrue("a step short of the locked edge", right <= edge && right + 4 > edge);
       GameCanvas.actors[3].started = false;
       frames(1);
