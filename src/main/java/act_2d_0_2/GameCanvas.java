@@ -565,56 +565,55 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     //控制攻击
-    /*@param displayIndex 攻击者
+    /*@param attacker 攻击者
      */
-    public static boolean tryAttack (Actor displayIndex, int i)
+    public static boolean tryAttack (Actor attacker, int move)
     {
-        int h = 4;
-        int[] attackBox = new int[h];
-        int[] targetBox = new int[h];
-        int j = Math.abs(displayIndex.type);
+        int[] attackBox = new int[4];
+        int[] targetBox = new int[4];
+        int type = Math.abs(attacker.type);
         // Mode 0 measures from targetX/savedZ; any other mode measures from the live posX/posZ.
-        if (displayIndex.mode == 0)
+        if (attacker.mode == 0)
         {
-            if (displayIndex.facing == 0)
+            if (attacker.facing == 0)
             {
                 // Facing 0 mirrors the box about the attacker's width. With x 100, width 40,
                 // offset 30 and box width 50, the box spans 60..110. Facing right, it spans 130..180.
-                attackBox[0] = displayIndex.targetX + displayIndex.width
-                        -attackFrames[j][i][0]-attackFrames[j][i][2];
-                attackBox[1]=attackFrames[j][i][1]+displayIndex.savedZ;
-                attackBox[2]=attackFrames[j][i][2];
-                attackBox[3]=attackFrames[j][i][3];
+                attackBox[0] = attacker.targetX + attacker.width
+                        -attackFrames[type][move][0]-attackFrames[type][move][2];
+                attackBox[1]=attackFrames[type][move][1]+attacker.savedZ;
+                attackBox[2]=attackFrames[type][move][2];
+                attackBox[3]=attackFrames[type][move][3];
             }
             else{
-                attackBox[0]=attackFrames[j][i][0]+
-                displayIndex.targetX;
-                attackBox[1]=attackFrames[j][i][1]+
-                displayIndex.savedZ;
-                attackBox[2]=attackFrames[j][i][2];
-                attackBox[3]=attackFrames[j][i][3];
+                attackBox[0]=attackFrames[type][move][0]+
+                attacker.targetX;
+                attackBox[1]=attackFrames[type][move][1]+
+                attacker.savedZ;
+                attackBox[2]=attackFrames[type][move][2];
+                attackBox[3]=attackFrames[type][move][3];
             }
         }
-        else if (displayIndex.facing == 0)
+        else if (attacker.facing == 0)
         {
-            attackBox[0]=displayIndex.posX+displayIndex.width
-                    -attackFrames[j][i][0]-attackFrames[j][i][2];
-            attackBox[1]=attackFrames[j][i][1]+displayIndex.posZ;
-            attackBox[2]=attackFrames[j][i][2];
-            attackBox[3]=attackFrames[j][i][3];
+            attackBox[0]=attacker.posX+attacker.width
+                    -attackFrames[type][move][0]-attackFrames[type][move][2];
+            attackBox[1]=attackFrames[type][move][1]+attacker.posZ;
+            attackBox[2]=attackFrames[type][move][2];
+            attackBox[3]=attackFrames[type][move][3];
         }
         else
         {
             attackBox[0]=
-            attackFrames[j][i][0]+displayIndex.posX;
+            attackFrames[type][move][0]+attacker.posX;
             
             attackBox[1]=
-            attackFrames[j][i][1]+displayIndex.posZ;
+            attackFrames[type][move][1]+attacker.posZ;
             
             attackBox[2]=
-            attackFrames[j][i][2];
+            attackFrames[type][move][2];
             attackBox[3]=
-            attackFrames[j][i][3];
+            attackFrames[type][move][3];
         }
         for (int c=0;c<actors.length;c++){
             // Eligible targets are in use, on the ground (posY 0), not in state 3 or 0x0b, on the
@@ -623,9 +622,9 @@ public class GameCanvas extends Canvas implements Runnable  {
             if ((actors[c].state!= -1)
                         &&(actors[c].posY==0)
                         &&(actors[c].state!=0x3)
-                        &&(!sameFacing(actors[c].type,displayIndex.type))
+                        &&(!sameFacing(actors[c].type,attacker.type))
                         &&(actors[c].state!=0xb)
-                        &&(Math.abs(displayIndex.posZ-actors[c].posZ)<10)
+                        &&(Math.abs(attacker.posZ-actors[c].posZ)<10)
                                 ){
                 targetBox[0]=actors[c].posX;
                 targetBox[1]=actors[c].posZ;
@@ -635,20 +634,20 @@ public class GameCanvas extends Canvas implements Runnable  {
                 if (rectsOverlap(attackBox, targetBox))
                 {
                     // Hits on slot 0 leave hitCount alone. For enemies, a nonzero hitCount makes
-                    // maybeStartCharge use half the divisor.
+                    // maybeStartAttack use half the divisor.
                     if (c!= 0)
                     {
                         actors[c].hitCount++;
                     }               
                     actors[c].state=0x2;
-                    actors[c].health-=attackFrames[j][i][4];
-                    actors[c].waitTimer+=attackFrames[j][i][4];
+                    actors[c].health-=attackFrames[type][move][4];
+                    actors[c].waitTimer+=attackFrames[type][move][4];
                     actors[c].timer=0;
                     // Only non-negative types are turned to face away from the attacker and get
                     // their phase reset.
                     if (actors[c].type>=0)
                     {
-                        if (displayIndex.facing == 0)
+                        if (attacker.facing == 0)
                         {
                             actors[c].facing=0x01;
                         }
@@ -661,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable  {
                     actors[c].onHit();
                     // A normal attack stops at its first hit. In state 0x0b the loop goes on and
                     // can hit every target in range.
-                    if (displayIndex.state!=0xb)
+                    if (attacker.state!=0xb)
                     {
                         return true;
                     }
@@ -899,8 +898,8 @@ public class GameCanvas extends Canvas implements Runnable  {
         int distX, distZ, dist, i;
         int attackRange = 50;
         int moveSpeed = 0;
-        int attackArea = 0;
-        int attackStartCube = 0;
+        int attackOdds = 0;
+        int idleFrames = 0;
         frameCounter++;
         // An enemy wakes once its right edge enters the screen. Once true, started is never
         // cleared here.
@@ -940,30 +939,30 @@ public class GameCanvas extends Canvas implements Runnable  {
             {
                 case 0x01:
                     moveSpeed = 0x02;
-                    attackArea = 0x06;
-                    attackStartCube = 0x28;
+                    attackOdds = 0x06;
+                    idleFrames = 0x28;
                     break;
                 case 0x02:
                     // nextInt()>>>1 clears the sign bit, so the remainder is never negative. Here
                     // the speed is 2..4.
                     moveSpeed = (random.nextInt() >>> 1) % 0x03 + 0x02;
-                    attackArea = 0x04;
-                    attackStartCube = 0x1e;
+                    attackOdds = 0x04;
+                    idleFrames = 0x1e;
                     break;
                 case 0x03:
                     moveSpeed = 0x02;
-                    attackArea = 0x04;
-                    attackStartCube = 0x14;
+                    attackOdds = 0x04;
+                    idleFrames = 0x14;
                     break;
                 case 0x04:
                     moveSpeed = (random.nextInt() >>> 1) % 0x03 + 0x04;
-                    attackArea = 0x02;
-                    attackStartCube = 0x0a;
+                    attackOdds = 0x02;
+                    idleFrames = 0x0a;
                     break;
                 case 0x05:
                     moveSpeed = (random.nextInt() >>> 1) % 0x03 + 0x05;
-                    attackArea = 0x02;
-                    attackStartCube = 0x0a;
+                    attackOdds = 0x02;
+                    idleFrames = 0x0a;
                     break;
                 default:
                     break;
@@ -981,19 +980,19 @@ public class GameCanvas extends Canvas implements Runnable  {
                     {
                         actors[enemyIndex].facing = 0x00;
                     }
-                    maybeStartCharge (enemyIndex, attackArea);
+                    maybeStartAttack (enemyIndex, attackOdds);
                 }
                 else
                 {
                     // Each enemy runs a countdown in chaseTimer. When it hits 0, a 1-in-7 roll gives a
-                    // short idle of attackStartCube frames; otherwise the count starts at 150. It
-                    // chases while the count is above attackStartCube and idles facing the player
+                    // short idle of idleFrames frames; otherwise the count starts at 150. It
+                    // chases while the count is above idleFrames and idles facing the player
                     // below it. Type 1: 110 chase frames, then 40 idle.
                     if (actors[enemyIndex].chaseTimer== 0x00)
                     {
                         if (((random.nextInt()>>>1)%0x07)==0x00)
                         {
-                            actors[enemyIndex].chaseTimer = attackStartCube;
+                            actors[enemyIndex].chaseTimer = idleFrames;
                             actors[enemyIndex].state = 0x00;
                         }
                         else
@@ -1001,7 +1000,7 @@ public class GameCanvas extends Canvas implements Runnable  {
                             actors[enemyIndex].chaseTimer = 150;
                         }
                     }
-                    else if (actors[enemyIndex].chaseTimer>attackStartCube)
+                    else if (actors[enemyIndex].chaseTimer>idleFrames)
                     {
                         moveTowardPlayer (enemyIndex, moveSpeed, dist);
                     }
@@ -1023,18 +1022,18 @@ public class GameCanvas extends Canvas implements Runnable  {
         }
     }
     
-    public void maybeStartCharge (int i, int j)
+    public void maybeStartAttack (int i, int odds)
     {
-        // The divisor j must be at least 2, since j>>1 is also used as a divisor. With attackArea
+        // odds must be at least 2, since odds>>1 is also used as a divisor. With attackOdds
         // 2, the second roll always succeeds.
         if ((actors[i].hitCount == 0x00)&&
-                ((random.nextInt()>>>1)%j==0x00))
+                ((random.nextInt()>>>1)%odds==0x00))
         {
             actors[i].state =0x04;
             actors[i].timer=0x00;
         }
         else if ((actors[i].hitCount != 0x00) &&
-            ((random.nextInt()>>>1)%(j>>1) == 0x00))
+            ((random.nextInt()>>>1)%(odds>>1) == 0x00))
         {
             actors[i].state = 0x04;
             actors[i].timer = 0x00;
@@ -1045,27 +1044,24 @@ public class GameCanvas extends Canvas implements Runnable  {
     /*
      *移动敌人靠近玩家
      */
-    public void moveTowardPlayer (int enemyIndex, int num, int playerIndex)
+    public void moveTowardPlayer (int enemyIndex, int speed, int distance)
     {
-        int distX, distZ, xDelta, zDelta;
-        int fk1=0;
-        int fk2=0;
-        // Moves num units along the straight line to the player, scaled by the third argument,
-        // which is the Manhattan distance. num 2, dx 120, dz 30, distance 150 gives x +1 and z 0,
+        int xDelta, zDelta;
+        // Moves speed units along the straight line to the player, scaled by the Manhattan
+        // distance. speed 2, dx 120, dz 30, distance 150 gives x +1 and z 0,
         // since integer division truncates. The caller reaches this only outside the 50 by 4
         // attack zone, so the distance is never 0.
-        xDelta = (distX = num* (actors[0].posX
-                    - actors[enemyIndex].posX))/playerIndex;
+        xDelta = speed* (actors[0].posX
+                    - actors[enemyIndex].posX)/distance;
         
-        zDelta = (distZ = num* (actors[0].posZ
-                    - actors[enemyIndex].posZ))/playerIndex;
+        zDelta = speed* (actors[0].posZ
+                    - actors[enemyIndex].posZ)/distance;
         
         // When truncation gives no movement, the enemy keeps its current state.
         if ((xDelta != 0x00)||(zDelta != 0x00))
         {
             actors[enemyIndex].state = 0x01;
-            fk1 = xDelta;
-            if (fk1 > 0x00)
+            if (xDelta > 0x00)
             {
                 actors[enemyIndex].facing = 0x01;
             }
@@ -1073,7 +1069,7 @@ public class GameCanvas extends Canvas implements Runnable  {
             {
                 actors[enemyIndex].facing = 0x00;
             }
-            actors[enemyIndex].translate(xDelta,fk2,zDelta);
+            actors[enemyIndex].translate(xDelta,0x00,zDelta);
         }
     }
     
@@ -2096,15 +2092,15 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     //摇杆向上移动
-    public void moveMenuUp (int x, int the)
+    public void moveMenuUp (int limit, int wrapTo)
     {
-        // Steps down, wrapping from x to the given value.
-        menuCursor = menuCursor != x ? (menuCursor-1):the;
+        // Steps down, wrapping from limit to wrapTo.
+        menuCursor = menuCursor != limit ? (menuCursor-1):wrapTo;
     }
     //摇杆向下移动
-    public void moveMenuDown (int x, int the)
+    public void moveMenuDown (int limit, int wrapTo)
     {
-        menuCursor = menuCursor != x ? (menuCursor+1):the;
+        menuCursor = menuCursor != limit ? (menuCursor+1):wrapTo;
     }
     
     //绘制文本阴影
