@@ -88,7 +88,7 @@ public class GameCanvas extends Canvas implements Runnable  {
     static int keyState;  //按下键
     static int prevKeys;  //之前键
     static int pressedKeys;
-    static byte frameCounter; //帧计数器
+    static byte enemyCount; //敌人计数
     static int tickCounter;   
     static int powerUpTimer;    
     static int animTick;  //动画帧
@@ -167,6 +167,8 @@ public class GameCanvas extends Canvas implements Runnable  {
     {21,0,23,43,74,105,136}};
     
     /*攻击判定框*/
+    // Rows are {x offset, z offset, width, height, damage}, indexed by |type| and then by
+    // attack step.
     public static final int[][][] attackFrames={
         {{0x1e,0x0a,0x32,0x1e,0xa},
     {0x1e,0xa,0x32,0x1e,0xf},
@@ -224,7 +226,7 @@ public class GameCanvas extends Canvas implements Runnable  {
     /*
      * 每关固定生成的角色
      */
-    public static final int[][] hazardSpawns={{0,0x320,0x3c,1},{0,0x6a4,
+    public static final int[][] fixedSpawns={{0,0x320,0x3c,1},{0,0x6a4,
     0x3c,0},{1,0x2e4,0x32,1},{1,0x6a4,
     0x32,0},{2,0x2e4,0x3c,1},{2,0x6a4,0x41,0}};
     
@@ -251,9 +253,9 @@ public class GameCanvas extends Canvas implements Runnable  {
     static byte[] barTargets={0,0,0};
     static byte[] barValues={0,0,0};
     /**
-     * Passed to init in the same position as column 6 of levelSpawns, by stage.
+     * The reinforcements' type code by stage, passed to init where levelSpawns passes column 6.
      */
-    int[] spawnDelays={1,2,2};
+    int[] reinforcementTypes={1,2,2};
     
     //游戏Canvas
     public GameCanvas() {
@@ -367,7 +369,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         int levelRow;
         timeLeft=0x63;
         displayedTime=0x00;
-        frameCounter=0x00;
+        enemyCount=0x00;
         lockedTargets[0x00]=-1;
         lockedTargets[0x01]=-1;
         // stateTimer 50 also drives the loading bar (2*50 = 100 px, the full box) and the stage
@@ -381,8 +383,6 @@ public class GameCanvas extends Canvas implements Runnable  {
         cameraSection=0x00;
         idleTimer=0x00;
         int i;
-        int spawnIndex;
-        int hazardIndex;
         cameraMinX=0x00;
         cameraMaxX=0x00;
         screenState=0x03;
@@ -444,13 +444,11 @@ public class GameCanvas extends Canvas implements Runnable  {
             hudImage = loadImage("h1");
         }
         loadProgress+=0x0a;
-        // Rows are {x offset, z offset, width, height, damage}, indexed by |type| and then by
-        // attack step.
         repaint ();
         serviceRepaints ();
         
         // Every slot must exist and be marked free (-1) before the player and spawns claim slots.
-        // Findfreeactor depends on it.
+        // findFreeActor depends on it.
         for (i = 0; i < actors.length; i++)
         {
             if (actors[i] == null)
@@ -464,14 +462,13 @@ public class GameCanvas extends Canvas implements Runnable  {
         serviceRepaints ();
         
         //玩家初始化
-        int [] startBox = {60, 40, 40};
+        int [] startZ = {60, 40, 40};
         // The player is placed before any spawn, so it always gets slot 0 and spawns start at slot
         // 1.
         actors[0].init(60,70,
-        0x0f,0,startBox[stageIndex],1,0,0,100,-2);
+        0x0f,0,startZ[stageIndex],1,0,0,100,-2);
         actors[0].setStamina(150,150);
         //关卡生成
-        spawnIndex =-1;
         // Columns 1..8 of a matching row go to init in order, with 0 inserted at the 4th and 7th
         // positions. Rows are skipped silently once all 30 slots are taken.
         for (levelRow =0; levelRow < levelSpawns.length; levelRow++)
@@ -491,18 +488,17 @@ public class GameCanvas extends Canvas implements Runnable  {
             }
         }
         //固定角色生成
-        hazardIndex =-1;
-        for (int hazardRow =0; hazardRow < hazardSpawns.length; hazardRow++)
+        for (int fixedRow =0; fixedRow < fixedSpawns.length; fixedRow++)
         {
-            if (stageIndex == hazardSpawns[hazardRow][0])
+            if (stageIndex == fixedSpawns[fixedRow][0])
             {
                 freeSlot = findFreeActor();
                 if (freeSlot != -1)
                 {
                     // Fixed spawns come after the level rows, so they get whatever slots remain.
-                    actors[freeSlot].init(0x1e,0x14,hazardSpawns[hazardRow][1],
-                    0x00,hazardSpawns[hazardRow][2],0x01,
-                    0x00,-0x06,0x01,hazardSpawns[hazardRow][0x3]);                   
+                    actors[freeSlot].init(0x1e,0x14,fixedSpawns[fixedRow][1],
+                    0x00,fixedSpawns[fixedRow][2],0x01,
+                    0x00,-0x06,0x01,fixedSpawns[fixedRow][0x3]);                   
                 }
             }
         }
@@ -552,7 +548,7 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     //两者都非0或相等时返回true
-    public static boolean sameFacing (int x, int y)
+    public static boolean sameSide (int x, int y)
     {
         if ((x == 0x00) || (y == 0x00))
         {
@@ -617,12 +613,12 @@ public class GameCanvas extends Canvas implements Runnable  {
         }
         for (int c=0;c<actors.length;c++){
             // Eligible targets are in use, on the ground (posY 0), not in state 3 or 0x0b, on the
-            // other side by sameFacing, and within 10 of the attacker's depth. The attacker itself
+            // other side by sameSide, and within 10 of the attacker's depth. The attacker itself
             // always fails the side test.
             if ((actors[c].state!= -1)
                         &&(actors[c].posY==0)
                         &&(actors[c].state!=0x3)
-                        &&(!sameFacing(actors[c].type,attacker.type))
+                        &&(!sameSide(actors[c].type,attacker.type))
                         &&(actors[c].state!=0xb)
                         &&(Math.abs(attacker.posZ-actors[c].posZ)<10)
                                 ){
@@ -900,7 +896,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         int moveSpeed = 0;
         int attackOdds = 0;
         int idleFrames = 0;
-        frameCounter++;
+        enemyCount++;
         // An enemy wakes once its right edge enters the screen. Once true, started is never
         // cleared here.
         if ((actors[enemyIndex].posX +
@@ -1293,11 +1289,11 @@ public class GameCanvas extends Canvas implements Runnable  {
                     {
                         screenState = 0x02;
                     }
-                    // frameCounter still holds last frame's count of enemies run through
+                    // enemyCount still holds last frame's count of enemies run through
                     // updateEnemyAI, because it is reset below only just before that loop.
                     // Reinforcements therefore appear only while fewer than three enemies were
                     // active.
-                    if (frameCounter < 3)
+                    if (enemyCount < 3)
                     {
                         i =findFreeActor();
                         if (i != -1)
@@ -1308,14 +1304,14 @@ public class GameCanvas extends Canvas implements Runnable  {
                             {
                                 actors[i].init(20,30,
                                 cameraX-30,0,40,1,0,
-                                spawnDelays[stageIndex],100,-1);
+                                reinforcementTypes[stageIndex],100,-1);
                                 actors[i].started = true;
                             }
                             else
                             {
                                 actors[i].init(20,30,
                                 cameraX+screenWidth+30,0,40,0,0,
-                                spawnDelays[stageIndex],100,-1);
+                                reinforcementTypes[stageIndex],100,-1);
                                 actors[i].started = true;
                             }
                         }
@@ -1414,8 +1410,8 @@ public class GameCanvas extends Canvas implements Runnable  {
                 updatePlayerInput ();
                 updateCamera (6);
                 // Resetting here, after the spawn check and before the actor loop, is what lets
-                // frameCounter count active enemies for the next frame.
-                frameCounter=0x00;
+                // enemyCount count active enemies for the next frame.
+                enemyCount=0x00;
                 for (i=0x00; i<actors.length; i++)
                 {
                     if ((actors[i].state!= -1)&&
@@ -1726,7 +1722,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         }
         else if (stageIndex == 0x01)
         {
-            drawClouds (g);
+            drawRain (g);
             if (titleTimer>0xc8)
             {
                 if (titleTimer<0xcd)
@@ -2206,7 +2202,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         }
     }
     //绘制雨
-    public void drawClouds (Graphics g)
+    public void drawRain (Graphics g)
     {
         int j;
         for (int y=0; y<screenHeight; y+=35)
@@ -2214,7 +2210,7 @@ public class GameCanvas extends Canvas implements Runnable  {
             for (int x=0; x<screenWidth; x+=35)
             {
                 j=6+((random.nextInt()>>>1)%5);
-                drawGrassTuft (g,
+                drawRainStreak (g,
                 x+(random.nextInt()>>>1)%35,
                     y+(random.nextInt()>>>1)%35,
                 j);
@@ -2223,7 +2219,7 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     //绘制一条渐变的雨丝
-    public void drawGrassTuft (Graphics g, int x, int y, int length)
+    public void drawRainStreak (Graphics g, int x, int y, int length)
     {
         for (int i = 0; i < length; i++)
         {
