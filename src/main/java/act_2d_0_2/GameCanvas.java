@@ -711,23 +711,23 @@ public class GameCanvas extends Canvas implements Runnable  {
      */
     public static boolean isBlockedArea (int x, int y, int z, int w, int h)
     {
-        int d=x+w;
-        int e=40;
-        int g=56;
+        int right=x+w;
+        int bandDepth=40;
+        int bandTop=56;
         if (stageIndex==1)
         {
-            e=66;
-            g=35;
+            bandDepth=66;
+            bandTop=35;
         }
         else if (stageIndex==2)
         {
-            g=28;
-            e=67;
+            bandTop=28;
+            bandDepth=67;
         }
-        // Above the slanted strip, depth must lie in [g, g+e). That is 56..95 in stage 0, 35..100
-        // in stage 1 and 28..94 in stage 2. x must also stay within the camera limits.
-        if ( (x < cameraMinX) || (z< g)||
-        (d> cameraMaxX) || (z>= (e+ g)))
+        // Above the slanted strip, depth must lie in [bandTop, bandTop+bandDepth). That is 56..95
+        // in stage 0, 35..100 in stage 1 and 28..94 in stage 2. x must also stay within the camera limits.
+        if ( (x < cameraMinX) || (z< bandTop)||
+        (right> cameraMaxX) || (z>= (bandDepth+ bandTop)))
         {
             return true;
         }
@@ -1644,7 +1644,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         }
     }
     //摄像机更新
-    public void updateCamera (int i)
+    public void updateCamera (int step)
     {
         int activeCount = 0;
         for (int j=1; j < actors.length; j++)
@@ -1675,41 +1675,41 @@ public class GameCanvas extends Canvas implements Runnable  {
         {
             cameraMaxX = cameraX + screenWidth;
         }
-        int i2, j2=0;
+        int targetX;
         // The camera aims 50 pixels behind a right-facing player and 100 behind a left-facing one,
         // which leaves more room ahead.
         if (actors[0].facing == 1)
         {
-            i2 = actors[0].posX - 0x32;
+            targetX = actors[0].posX - 0x32;
         }
         else
         {
-            i2 = actors[0].posX -0x64;
+            targetX = actors[0].posX -0x64;
         }
-        if (i2 < cameraMinX)
+        if (targetX < cameraMinX)
         {
-            i2 = cameraMinX;
+            targetX = cameraMinX;
         }
-        else if (i2 > (cameraMaxX- screenWidth))
+        else if (targetX > (cameraMaxX- screenWidth))
         {
-            i2 = cameraMaxX - screenWidth;
+            targetX = cameraMaxX - screenWidth;
         }
-        // The camera moves by i pixels per frame and snaps once it is within 4. With a step of 6,
+        // The camera moves by step pixels per frame and snaps once it is within 4. With a step of 6,
         // a gap of 5 overshoots by 1 and then snaps.
-        if (Math.abs(cameraX - i2) > 4)
+        if (Math.abs(cameraX - targetX) > 4)
         {
-            if (cameraX > i2)
+            if (cameraX > targetX)
             {
-                cameraX -= i;
+                cameraX -= step;
             }
-            else if (cameraX < i2)
+            else if (cameraX < targetX)
             {
-                cameraX+= i;
+                cameraX+= step;
             }
         }
         else
         {
-            cameraX = i2;
+            cameraX = targetX;
         }
     }
     
@@ -1827,47 +1827,47 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     //绘制敌人生命条
-    public void drawEnemyHealthBar (Graphics g, int i, int j, int k, int l)
+    public void drawEnemyHealthBar (Graphics g, int enemyIndex, int dy, int x, int y)
     {
         g.setColor (0x00eeedfd);
-        g.fillRect (0x1d + k, 0xa + j
-                    + l, 0x66, 0x04);
+        g.fillRect (0x1d + x, 0xa + dy
+                    + y, 0x66, 0x04);
         g.setColor (0x00b5aec6);
-        g.fillRect (0x1d + k, 0xe + j
-                    + l, 0x66, 0x04);
+        g.fillRect (0x1d + x, 0xe + dy
+                    + y, 0x66, 0x04);
         g.setColor (0x00101010);
-        g.fillRect (0x1f + k, 0xc + j
-                    + l, 0x62, 0x04);
+        g.fillRect (0x1f + x, 0xc + dy
+                    + y, 0x62, 0x04);
         g.setColor (0x00f70000);
-        g.fillRect (0x1f + k, 0xc + j
-                    + l, actors[i].health * 0x62 / actors[i].maxHealth, 0x04);
+        g.fillRect (0x1f + x, 0xc + dy
+                    + y, actors[enemyIndex].health * 0x62 / actors[enemyIndex].maxHealth, 0x04);
     }
     
     //绘制敌人状态
-    public void drawEnemyStatus (Graphics g, int i, int j)
+    public void drawEnemyStatus (Graphics g, int x, int y)
     {
         if (lockedTargets[0]!=-1)
         {
-            drawTiledFrame(g,i,j,0x19,0x19,stageIndex,hudImage);
-            drawEnemyHealthBar(g,lockedTargets[0],0x0,i,j);
+            drawTiledFrame(g,x,y,0x19,0x19,stageIndex,hudImage);
+            drawEnemyHealthBar(g,lockedTargets[0],0x0,x,y);
         }
         
     }
     
     
     //绘制箭头
-    public void drawArrows (Graphics g, int l1, int i1, int i2, int j2)
+    public void drawArrows (Graphics g, int leftX, int leftY, int rightX, int rightY)
     {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics (g);
-        int bg=0x990058F8;
-        directGraphics.fillTriangle (l1, i1, l1 + 0x05, i1 - 0x05, l1
-                    + 0x05, i1 + 0x05, bg);
-        directGraphics.fillTriangle (i2, j2 - 0x05, i2
-                    + 0x05, j2, i2, j2 + 0x05, bg);
-        directGraphics.drawTriangle (l1, i1, l1 + 0x05, i1 - 0x05, l1
-                    + 0x05, i1 + 0x05, bg);
-        directGraphics.drawTriangle (i2, j2 - 0x05, i2
-                    + 0x05, j2, i2, j2 + 0x05, bg);
+        int color=0x990058F8;
+        directGraphics.fillTriangle (leftX, leftY, leftX + 0x05, leftY - 0x05, leftX
+                    + 0x05, leftY + 0x05, color);
+        directGraphics.fillTriangle (rightX, rightY - 0x05, rightX
+                    + 0x05, rightY, rightX, rightY + 0x05, color);
+        directGraphics.drawTriangle (leftX, leftY, leftX + 0x05, leftY - 0x05, leftX
+                    + 0x05, leftY + 0x05, color);
+        directGraphics.drawTriangle (rightX, rightY - 0x05, rightX
+                    + 0x05, rightY, rightX, rightY + 0x05, color);
     }
     
     //绘制边框
@@ -2100,27 +2100,27 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     //绘制文本阴影
-    public static void drawOutlinedText (Graphics g, String string, int color1, int color2, int i, int j, int k,
-                Font font)
+    public static void drawOutlinedText (Graphics g, String text, int color, int outlineColor,
+                int x, int y, int anchor, Font font)
     {
         g.setFont (font);
-        g.setColor (color2);
-        g.drawString (string, i - 0x1, j, k);
-        g.drawString (string, i + 0x1, j, k);
-        g.drawString (string, i, j - 0x1, k);
-        g.drawString (string, i, j + 0x1, k);
-        g.setColor (color1);
-        g.drawString (string, i, j, k);
+        g.setColor (outlineColor);
+        g.drawString (text, x - 0x1, y, anchor);
+        g.drawString (text, x + 0x1, y, anchor);
+        g.drawString (text, x, y - 0x1, anchor);
+        g.drawString (text, x, y + 0x1, anchor);
+        g.setColor (color);
+        g.drawString (text, x, y, anchor);
     }
     
     
-    public void drawPointer (Graphics g, int i, int j)
+    public void drawPointer (Graphics g, int x, int y)
     {
         g.setColor (0x000058f8);
-        g.drawLine (i, j, i + 0x6, j);
-        g.drawLine (i + 0x1, j + 0x1, i + 0x5, j + 0x1);
-        g.drawLine (i + 0x2, j + 0x2, i + 0x4, j + 0x2);
-        g.drawLine (i + 0x3, j + 0x3, i + 0x3, j + 0x3);
+        g.drawLine (x, y, x + 0x6, y);
+        g.drawLine (x + 0x1, y + 0x1, x + 0x5, y + 0x1);
+        g.drawLine (x + 0x2, y + 0x2, x + 0x4, y + 0x2);
+        g.drawLine (x + 0x3, y + 0x3, x + 0x3, y + 0x3);
         
     }
     
@@ -2365,16 +2365,16 @@ public class GameCanvas extends Canvas implements Runnable  {
     public void drawActors (Graphics g)
     {
         // Per-stage screen y of depth 0: 122, 116 or 118.
-        int i2=0x7a;
-        int p_width = 0;
+        int groundY=0x7a;
+        int sheet = 0;
         int[] sourceRect = {0, 0, 0, 0, 0};
         if (stageIndex == 1)
         {
-            i2 = 0x74;
+            groundY = 0x74;
         }
         else if (stageIndex == 2)
         {
-            i2 = 0x76;
+            groundY = 0x76;
         }
         // Drawing by ascending posZ paints nearer actors over farther ones. Actors with posZ
         // outside 0..119, or with visible false, are not drawn.
@@ -2387,8 +2387,8 @@ public class GameCanvas extends Canvas implements Runnable  {
                         (actors[i3].posZ == depth)&&
                             (actors[i3].visible))
                 {         
-                    p_width =Math.abs(actors[i3].type);
-                    sourceRect = getFrameRect(p_width,
+                    sheet =Math.abs(actors[i3].type);
+                    sourceRect = getFrameRect(sheet,
                         actors[i3].getFrameIndex());
                     if (actors[i3].facing == 0x01)
                     {
@@ -2396,9 +2396,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                         toScreenX (actors[i3].posX)
                         -sourceRect[4], actors[i3].posZ-
                         sourceRect[3]+
-                        actors[i3].posY + i2,
+                        actors[i3].posY + groundY,
                         sourceRect[0], 0, sourceRect[2],
-                        sourceRect[3], playerImages[p_width]);
+                        sourceRect[3], playerImages[sheet]);
                     }
                     else{
                         // Left-facing actors are drawn mirrored and shifted by the frame width
@@ -2408,9 +2408,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                         -(sourceRect[2]-actors[i3].width)
                         +sourceRect[4],
                         actors[i3].posZ-sourceRect[3]
-                        +actors[i3].posY+i2, sourceRect[0], 0,
+                        +actors[i3].posY+groundY, sourceRect[0], 0,
                         sourceRect[2], sourceRect[3],
-                        playerImages[p_width]);
+                        playerImages[sheet]);
                     }
                     // Health bars show only for enemies that are hurt or dying and not mirrored.
                     if ((actors[i3].type>0) &&
@@ -2420,7 +2420,7 @@ public class GameCanvas extends Canvas implements Runnable  {
                     {
                         drawBar (g, toScreenX (actors[i3].posX),
                             (actors[i3].posZ-sourceRect[3]+
-                            actors[i3].posY) + i2,20,actors[i3].health,
+                            actors[i3].posY) + groundY,20,actors[i3].health,
                                 actors[i3].maxHealth);
                     }      
                 }
@@ -2440,7 +2440,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         int end = 0;
         int row = 0;
         // Line pitch is the font height plus 5 pixels.
-        int times = font.getHeight() + 5;
+        int lineHeight = font.getHeight() + 5;
         do
         {
             // A line breaks at '&', at the end of the text, or when it reaches the area width. The
@@ -2450,7 +2450,7 @@ public class GameCanvas extends Canvas implements Runnable  {
             {
                 // Returns true as soon as the next line would fall below the bottom bound, meaning
                 // more text follows. False means everything fit.
-                if (times * (row- from) >= (bounds[3] - bounds[1]))
+                if (lineHeight * (row- from) >= (bounds[3] - bounds[1]))
                 {
                     return true;
                 }
@@ -2459,21 +2459,21 @@ public class GameCanvas extends Canvas implements Runnable  {
                 {
                     g.setColor (0x58f8);
                     g.drawString (text.substring(start, end),bounds[0]-1,
-                                    bounds[1] + times * (row - from), 0x14);
+                                    bounds[1] + lineHeight * (row - from), 0x14);
                     
                     g.drawString (text.substring(start, end),bounds[0]+1,
-                                    bounds[1] + times * (row - from), 0x14);
+                                    bounds[1] + lineHeight * (row - from), 0x14);
                     
                     g.drawString (text.substring(start, end), bounds[0],
-                                    (bounds[1] + times * (row - from))-1, 0x14);
+                                    (bounds[1] + lineHeight * (row - from))-1, 0x14);
                 
                     g.drawString (text.substring(start, end), bounds[0],
-                                    (bounds[1] + times * (row - from))+1, 0x14);
+                                    (bounds[1] + lineHeight * (row - from))+1, 0x14);
                 
                     
                     g.setColor (0xffffff);
                     g.drawString (text.substring(start, end),bounds[0],
-                                    (bounds[1] + times * (row - from)), 0x14);
+                                    (bounds[1] + lineHeight * (row - from)), 0x14);
                 }
                 row++;
                 if(end != text.length()&&
