@@ -750,10 +750,7 @@ public class GameCanvas extends Canvas implements Runnable  {
                     -levelBounds[stageIndex][cameraSection];
         int x1=x-levelBounds[stageIndex][cameraSection];
         int dz1=dx1-z;
-        int dx2 = levelBounds[stageIndex][cameraSection+3]
-            - levelBounds[stageIndex][cameraSection+2];
         int x2 = x -levelBounds[stageIndex][cameraSection+2];
-        int dz2 = dx2 -z;
         if ( ((x1-dz1<0)||(x2-z>0)||
         (z<0)||(z>=bottom[stageIndex]))
                 ||(x<cameraMinX)||(x+w>cameraMaxX) )
@@ -832,55 +829,54 @@ public class GameCanvas extends Canvas implements Runnable  {
         switch(key)
         {
             case -7:
-                // -(n+1) equals ~n in two's complement, so each release clears exactly the one bit
-                // its press set. For example, -(0x20+1) is ~0x20.
-                keyState&=-(0x800+1);
+                // Each release clears exactly the one bit its press set.
+                keyState&=~0x800;
                 break;
             case -6:
-                keyState&=-(0x2000+1);
+                keyState&=~0x2000;
                 break;
             case -5:
-                keyState&=-(0x20+1);
+                keyState&=~0x20;
                 break;
             case KEY_NUM0:
-                keyState&=-(0x100+1);           
+                keyState&=~0x100;           
                 break;
             case KEY_STAR:
-                keyState&=-(0x400+1);
+                keyState&=~0x400;
                 break;
             case KEY_POUND:
-                keyState&=-(0x80+1);
+                keyState&=~0x80;
                 break;
             case KEY_NUM4:
             case -3:
-                keyState&=-(0x01+1);
+                keyState&=~0x01;
                 break;
             case KEY_NUM6:
             case -4:
-                keyState&=-(0x02+1);
+                keyState&=~0x02;
                 break;
             case KEY_NUM8:
             case -2:
-                keyState&=-(0x08+1);
+                keyState&=~0x08;
                 break;
             case KEY_NUM2:
             case -1:
-                keyState&=-(0x04+1);
+                keyState&=~0x04;
                 break;
             case KEY_NUM5:
-                keyState&=-(0x20+1);
+                keyState&=~0x20;
                 break;
             case KEY_NUM1:
-                keyState&=-(0x10+1);
+                keyState&=~0x10;
                 break;
             case KEY_NUM3:
-                keyState&=-(0x200+1);
+                keyState&=~0x200;
                 break;
             case KEY_NUM7:
-                keyState&=-(0x40+1);
+                keyState&=~0x40;
                 break;
             case KEY_NUM9:
-                keyState&=-(0x1000+1);
+                keyState&=~0x1000;
                 break;   
             default:
                 break;
@@ -1108,7 +1104,6 @@ public class GameCanvas extends Canvas implements Runnable  {
             case 0x03:
                 return;
             case 0x01:
-                xDelta = zDelta = 0x00;
                 break;
             case 0x05:
                 if ((pressedKeys & 0x20)!=0x00)
@@ -1215,7 +1210,7 @@ public class GameCanvas extends Canvas implements Runnable  {
         // Edge detection: a bit counts as pressed only in the frame it goes from up to down. With
         // prevKeys 0x20 and keyState 0x21, pressedKeys is 0x01. It must run before prevKeys is
         // overwritten on the next line.
-        pressedKeys=(keyState & (prevKeys ^ 0xffffffff));
+        pressedKeys=(keyState & ~prevKeys);
         prevKeys=keyState;
     }
     
@@ -1754,7 +1749,6 @@ public class GameCanvas extends Canvas implements Runnable  {
         g.drawLine(58,32,63,41);
         g.drawLine(58,41,63,32);
         g.setColor (0x00ffffff);
-        Font.getFont(0x40, 0x00, 0x08);
         g.drawString ("\u751f\u547d\uff1a",10,30,0x14);
         g.drawString (digitStrings[lives], 65, 30, 0x14);
         g.drawImage (heartImage, 10, 10, 0x14);
@@ -2150,10 +2144,10 @@ public class GameCanvas extends Canvas implements Runnable  {
     public void drawGround (Graphics g)
     {
         int[] groundIndex={1,6,15};
-        int i;
+        int i = groundIndex[stageIndex];
         // Tiles repeat from cameraX modulo the tile width. Drawing k+1 tiles covers the 176-pixel
         // screen plus one partial tile; a 64-wide tile gives 4 tiles.
-        int j = cameraX % tileImages[(i=groundIndex[stageIndex])].getWidth();
+        int j = cameraX % tileImages[i].getWidth();
         int k = screenWidth / tileImages[i].getWidth()+1;
         for (int l=0; l<=k; l++)
         {
@@ -2236,10 +2230,9 @@ public class GameCanvas extends Canvas implements Runnable  {
     public void drawFarBackground(Graphics g)
     {
         int[] farIndex={3,9,9};
-        int i;
+        int i = farIndex[stageIndex];
         // The far layer scrolls at one sixth of camera speed.
-        int j= (cameraX/6)%(tileImages[(i=farIndex[stageIndex])]).
-                                getWidth();
+        int j= (cameraX/6)%(tileImages[i]).getWidth();
         int k = screenWidth/tileImages[i].getWidth()+1;
         for (int l=0; l<=k; l++)
         {
@@ -2576,7 +2569,6 @@ public class GameCanvas extends Canvas implements Runnable  {
         }
         catch (Exception ex)
         {
-            InputStream is = null;
             ex.printStackTrace ();
             System.gc ();
             return null;
