@@ -109,8 +109,8 @@ public class GameCanvas extends Canvas implements Runnable  {
     static boolean textComplete;
     static int bgScrollX;               //背景滚动x
     static int displayedTime; 
-    public static final Font titleFont=Font.getFont(0x40,0x01,0x10);
-    public static final Font smallFont=Font.getFont(0x40,0x00,0x08);
+    public static final Font titleFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
+    public static final Font smallFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
     //数字字符集
     public static final String[] digitStrings={"0","1","2","3","4","5","6","7","8","9"};
     //菜单文本
@@ -1791,15 +1791,15 @@ public class GameCanvas extends Canvas implements Runnable  {
     }
     
     //血
-    public void drawColoredBar (Graphics g, int x, int y, int w, int h, int c1, int c2,
+    public void drawColoredBar (Graphics g, int x, int y, int w, int h, int color, int background,
                     int health, int maxHealth)
     {
-        if (c2 > -1)
+        if (background > -1)
         {
-            g.setColor (c2);
+            g.setColor (background);
             g.fillRect (x, y, w, h);
         }
-        g.setColor (c1);
+        g.setColor (color);
         // Fill width scales with health. With w 60, health 50 and max 100, it is 30 px. maxHealth
         // must be nonzero.
         g.fillRect (x, y, health * w / maxHealth, h);
@@ -2025,7 +2025,7 @@ public class GameCanvas extends Canvas implements Runnable  {
             case 0x03:
                 //加载  
                 g.setColor (0xffffff);
-                g.fillRect (0, 0, 176, 221);
+                g.fillRect (0, 0, screenWidth, screenHeight);
                 g.setColor (0x0);
                 g.drawString ("\u52a0\u8f7d\u4e2d...", 38, 80, 0x14);
                 g.setColor (0x0);
@@ -2048,9 +2048,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                 drawSceneryObjects(g);
                 drawActors (g);               
                 g.setColor (0x0);
-                g.fillRect (0, 0, 176, 24);
+                g.fillRect (0, 0, screenWidth, 24);
                 g.setColor (0x0);
-                g.fillRect (0, 196, 176, 24);
+                g.fillRect (0, 196, screenWidth, 24);
                 g.setColor (0x00ffffff);
                 int offset = 34;
                 if (menuCursor == 0x02)
