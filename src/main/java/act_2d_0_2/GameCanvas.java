@@ -574,7 +574,7 @@ public class GameCanvas extends Canvas implements Runnable  {
             if (attacker.facing == 0)
             {
                 // Facing 0 mirrors the box about the attacker's width. With x 100, width 40,
-                // offset 30 and box width 50, the box spans 60..110. Facing right, it spans 130..180.
+                // offset 30 and box width 50, the box spans 60..110; facing right, 130..180.
                 attackBox[0] = attacker.targetX + attacker.width
                         -attackFrames[type][move][0]-attackFrames[type][move][2];
                 attackBox[1]=attackFrames[type][move][1]+attacker.savedZ;
@@ -725,7 +725,8 @@ public class GameCanvas extends Canvas implements Runnable  {
             bandDepth=67;
         }
         // Above the slanted strip, depth must lie in [bandTop, bandTop+bandDepth). That is 56..95
-        // in stage 0, 35..100 in stage 1 and 28..94 in stage 2. x must also stay within the camera limits.
+        // in stage 0, 35..100 in stage 1 and 28..94 in stage 2. x must also stay within the
+        // camera limits.
         if ( (x < cameraMinX) || (z< bandTop)||
         (right> cameraMaxX) || (z>= (bandDepth+ bandTop)))
         {
@@ -976,9 +977,9 @@ public class GameCanvas extends Canvas implements Runnable  {
                 }
                 else
                 {
-                    // Each enemy runs a countdown in chaseTimer. When it hits 0, a 1-in-7 roll gives a
-                    // short idle of idleFrames frames; otherwise the count starts at 150. It
-                    // chases while the count is above idleFrames and idles facing the player
+                    // Each enemy counts down chaseTimer. When it hits 0, a 1-in-7 roll gives a
+                    // short idle of idleFrames frames; otherwise the count starts at 150. It chases
+                    // while the count is above idleFrames and idles facing the player
                     // below it. Type 1: 110 chase frames, then 40 idle.
                     if (actors[enemyIndex].chaseTimer== 0x00)
                     {
@@ -1689,8 +1690,8 @@ public class GameCanvas extends Canvas implements Runnable  {
         {
             targetX = cameraMaxX - screenWidth;
         }
-        // The camera moves by step pixels per frame and snaps once it is within 4. With a step of 6,
-        // a gap of 5 overshoots by 1 and then snaps.
+        // The camera moves by step pixels per frame and snaps once it is within 4. With a step
+        // of 6, a gap of 5 overshoots by 1 and then snaps.
         if (Math.abs(cameraX - targetX) > 4)
         {
             if (cameraX > targetX)
